@@ -1,0 +1,90 @@
+package com.brivotia.mallakydriver.Libraries;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Process-wide mutable state shared by every screen; it starts empty and is filled in by the
+ * splash screen.
+ */
+public class Constants {
+    /************************************************************Values************************************************************/
+    public static String API_URL = "";
+    public static HashMap<String, String> user = null;
+
+    public static String Help_Number = "";
+    public static String WebViewUrl = "";
+    public static String WebViewTitle = "";
+
+    private static Boolean Has_Active_Request = false;
+    public static Boolean IS_Online = false;
+    private static String Status = "";
+    public static String Car_Type = "";
+    public static String UserID = "";
+    /************************************************************Methods************************************************************/
+    public static float convertDpToPixel(float dp) {
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+        // Scales by densityDpi over the 160 dpi baseline: 10 dp at 320 dpi gives 20 px. The result
+        // is rounded to a whole pixel.
+        float px = dp * (metrics.densityDpi / 160f);
+        return Math.round(px);
+    }
+
+    public static boolean isNetworkAvailable(Context c) {
+        // Always reports a connection, so the offline branch in the splash is never taken.
+        return true;
+    }
+
+
+    /*********************************************************Listeners***********************************************************/
+    private static List<ActiveRequestChangeListener> listeners =
+            new ArrayList<ActiveRequestChangeListener>();
+    private static List<StatusChangeListener> StatusListeners =
+            new ArrayList<StatusChangeListener>();
+
+
+    public static boolean getHasActiveRequest() {
+        return Has_Active_Request;
+    }
+
+    public static String getStatus() {
+        return Status;
+    }
+    /**
+     * Listeners are called even when the value is unchanged, in the order they were registered.
+     */
+    public static void setHasActiveRequest(boolean myVariable) {
+        Has_Active_Request = myVariable;
+        for (ActiveRequestChangeListener l : listeners) {
+            l.OnHasActiveRequestChanged();
+        }
+
+
+    }
+
+    public static void setStatus(String myVariable) {
+        Status = myVariable;
+        for (StatusChangeListener l : StatusListeners) {
+            l.OnStatusChanged();
+        }
+
+
+    }
+
+    /**
+     * Listeners are held statically and never removed, so each one stays referenced for the life
+     * of the process.
+     */
+    public static void addStatusListenersListener(StatusChangeListener listener) {
+        StatusListeners.add(listener);
+    }
+
+    public static void addHasActiveRequestListener(ActiveRequestChangeListener listener) {
+        listeners.add(listener);
+    }
+}
