@@ -40,6 +40,7 @@ public class InvoiceActivity extends AppCompatActivity implements   View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invoice);
         btnRequestDirection = (Button) findViewById(R.id.submit_rating);
+        btnRequestDirection.setOnClickListener(this);
         map = (ImageView) findViewById(R.id.map);
         total = (TextView) findViewById(R.id.total);
         distance = (TextView) findViewById(R.id.distance);

@@ -96,7 +96,7 @@ public class SplashActivity extends AppCompatActivity {
         final Intent loginIntent = new Intent(SplashActivity.this, LoginActivity.class);
         final Intent updateIntent = new Intent(SplashActivity.this, UpdateActivity.class);
 
-        final String url = "https://settings-service.example/driver-settings.php?token=YOUR_SETTINGS_TOKEN&v=1.4";
+        final String url = Constants.SETTINGS_URL;
         AndroidNetworking.get(url)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -125,16 +125,16 @@ public class SplashActivity extends AppCompatActivity {
                                     if (session.isLoggedIn()) {
 
                                         //Fetch driver's car type
-                                        DatabaseReference driverRef = FirebaseDatabase.getInstance().getReference("drivers");
+                                        final DatabaseReference driverRef = FirebaseDatabase.getInstance().getReference("drivers");
                                         // The splash finishes when the car type first arrives; the
-                                        // listener stays attached, so later changes start
-                                        // MainActivity again.
+                                        // listener then detaches, so later changes are not heard.
                                         driverRef.child(Constants.UserID).child("car_type").addValueEventListener(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot) {
                                                 String car_type = (String) dataSnapshot.getValue();
                                                 Constants.Car_Type = car_type;
                                                 System.out.println("Car Type: " + car_type);
+                                                driverRef.child(Constants.UserID).child("car_type").removeEventListener(this);
 
                                                 SplashActivity.this.startActivity(intent);
                                                 SplashActivity.this.finish();
@@ -156,9 +156,9 @@ public class SplashActivity extends AppCompatActivity {
 
 
                         } catch (JSONException e) {
-                            // Malformed settings leave the splash showing with no message and no
-                            // retry button visible.
+                            // Malformed settings show the retry button, as a failed request does.
                             e.printStackTrace();
+                            showHideMessage(true);
                         }
 
 

@@ -2,6 +2,8 @@ package com.brivotia.mallakydriver.Libraries;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
 
 import java.util.ArrayList;
@@ -15,6 +17,8 @@ import java.util.List;
 public class Constants {
     /************************************************************Values************************************************************/
     public static String API_URL = "";
+    // Where the splash screen fetches the settings from
+    public static String SETTINGS_URL = "https://settings-service.example/driver-settings.php?token=YOUR_SETTINGS_TOKEN&v=1.4";
     public static HashMap<String, String> user = null;
 
     public static String Help_Number = "";
@@ -36,8 +40,9 @@ public class Constants {
     }
 
     public static boolean isNetworkAvailable(Context c) {
-        // Always reports a connection, so the offline branch in the splash is never taken.
-        return true;
+        ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
 
