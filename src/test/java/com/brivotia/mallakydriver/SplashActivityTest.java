@@ -79,11 +79,13 @@ public class SplashActivityTest {
     public void failedOrMalformedSettingsOfferTryAgainWhichFetchesAgain() throws Exception {
         SplashActivity splash = start("{settings: {}}");
         Host.idleUntil(() -> offersTryAgain(splash));
+        assertTrue(offersTryAgain(splash));
         assertNull(shadowOf(splash).getNextStartedActivity());
 
         Constants.SETTINGS_URL = backend.apiUrl() + "missing";
         splash._try_again_button.performClick();
         Host.idleUntil(() -> offersTryAgain(splash));
+        assertTrue(offersTryAgain(splash));
         assertNull(shadowOf(splash).getNextStartedActivity());
 
         backend.stop();
