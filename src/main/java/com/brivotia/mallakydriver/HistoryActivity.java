@@ -41,6 +41,7 @@ public class HistoryActivity extends AppCompatActivity {
     private boolean loading = true;
     int pastVisiblesItems, visibleItemCount, totalItemCount;
     int page =1;
+    RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -145,9 +146,20 @@ public class HistoryActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
                 error.printStackTrace();
+                // The failed page is asked for again on the next scroll down.
+                HistoryActivity.this.page--;
+                loading = true;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(jsonRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

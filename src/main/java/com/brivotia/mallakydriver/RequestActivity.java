@@ -38,6 +38,7 @@ public class RequestActivity extends AppCompatActivity {
     ProgressBar progressBar;
     MediaPlayer mp;
     DatabaseReference driverRef;
+    ValueEventListener requestListener;
 
 
     @Override
@@ -141,8 +142,8 @@ public class RequestActivity extends AppCompatActivity {
         //================================ Firebase ===========================
         driverRef = FirebaseDatabase.getInstance().getReference("drivers");
         // Watches this driver's node to detect the client withdrawing the request while this
-        // screen is open.
-        driverRef.child(Constants.UserID).addValueEventListener(new ValueEventListener() {
+        // screen is open; it detaches when the screen is destroyed.
+        requestListener = driverRef.child(Constants.UserID).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -235,6 +236,12 @@ public class RequestActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        driverRef.child(Constants.UserID).removeEventListener(requestListener);
     }
 
     public void playSound()

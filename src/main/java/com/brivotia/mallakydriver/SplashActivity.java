@@ -142,7 +142,8 @@ public class SplashActivity extends AppCompatActivity {
 
                                             @Override
                                             public void onCancelled(DatabaseError databaseError) {
-
+                                                // A refused read shows the retry button too.
+                                                showHideMessage(true);
                                             }
                                         });
 

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +30,7 @@ import java.time.Duration;
 public class RequestActivityTest {
     private static int drivers;
     private String driver;
+    private ActivityController<RequestActivity> controller;
     private RequestActivity request;
 
     @Before
@@ -42,7 +44,8 @@ public class RequestActivityTest {
         driver = "drivers/" + Constants.UserID;
         FirebaseDatabase.getInstance().getReference(driver + "/activeRequest/requestStatus").setValue("Waiting");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RequestActivity.class).putExtra("ClientAddress", "12 Tahrir Square");
-        request = Robolectric.buildActivity(RequestActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(RequestActivity.class, intent).setup();
+        request = controller.get();
     }
 
     @Test
@@ -63,6 +66,16 @@ public class RequestActivityTest {
         assertEquals("DriverAccepted", Host.valueAt(driver + "/activeRequest/requestStatus"));
         assertFalse(request.mp.isPlaying());
         assertTrue(request.isFinishing());
+    }
+
+    @Test
+    public void closedScreenIgnoresLaterCancelling() throws Exception {
+        request.acceptRequest.performClick();
+        Host.idleUntil(request::isFinishing);
+        controller.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference(driver + "/activeRequest/requestStatus").setValue("ClientCancelled");
+        assertEquals("ClientCancelled", Host.valueAt(driver + "/activeRequest/requestStatus"));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

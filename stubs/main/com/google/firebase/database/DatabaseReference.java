@@ -24,8 +24,9 @@ public class DatabaseReference {
         return new DatabaseReference(database, path + "/" + pathString);
     }
 
-    public void addValueEventListener(ValueEventListener listener) {
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
         database.listen(path, listener);
+        return listener;
     }
 
     public void removeEventListener(ValueEventListener listener) {
