@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class InvoiceActivity extends AppCompatActivity implements   View.OnClickListener {
-    private Button btnRequestDirection;
+    private Button btnSubmitRating;
     ImageView map;
     TextView total,distance,clientName,driver_note,driver_note_title;
     String ActiveRequestID,user_id;
@@ -39,8 +39,8 @@ public class InvoiceActivity extends AppCompatActivity implements   View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invoice);
-        btnRequestDirection = (Button) findViewById(R.id.submit_rating);
-        btnRequestDirection.setOnClickListener(this);
+        btnSubmitRating = (Button) findViewById(R.id.submit_rating);
+        btnSubmitRating.setOnClickListener(this);
         map = (ImageView) findViewById(R.id.map);
         total = (TextView) findViewById(R.id.total);
         distance = (TextView) findViewById(R.id.distance);

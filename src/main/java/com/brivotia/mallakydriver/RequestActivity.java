@@ -147,15 +147,15 @@ public class RequestActivity extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                String ClientCancelled = (String) dataSnapshot.child("activeRequest").child("requestStatus").getValue();
+                String requestStatus = (String) dataSnapshot.child("activeRequest").child("requestStatus").getValue();
                 // No requestStatus means no active request left; the listener detaches and the
                 // empty string skips the cancel branch below.
-                if (ClientCancelled == null) {
-                    ClientCancelled = "";
+                if (requestStatus == null) {
+                    requestStatus = "";
                     driverRef.child(Constants.UserID).removeEventListener(this);
                 }
                 //***** If Client cancelled the request
-                if (ClientCancelled.equals("ClientCancelled")) {
+                if (requestStatus.equals("ClientCancelled")) {
                     // Detach before removing activeRequest, since that removal fires this listener
                     // again.
                     driverRef.child(Constants.UserID).removeEventListener(this);

@@ -63,8 +63,8 @@ public class Constants {
     /**
      * Listeners are called even when the value is unchanged, in the order they were registered.
      */
-    public static void setHasActiveRequest(boolean myVariable) {
-        Has_Active_Request = myVariable;
+    public static void setHasActiveRequest(boolean hasActiveRequest) {
+        Has_Active_Request = hasActiveRequest;
         for (ActiveRequestChangeListener l : listeners) {
             l.OnHasActiveRequestChanged();
         }
@@ -72,8 +72,8 @@ public class Constants {
 
     }
 
-    public static void setStatus(String myVariable) {
-        Status = myVariable;
+    public static void setStatus(String status) {
+        Status = status;
         for (StatusChangeListener l : StatusListeners) {
             l.OnStatusChanged();
         }
