@@ -122,7 +122,7 @@ public class HistoryActivity extends AppCompatActivity {
                                 JSONArray data = response.getJSONArray("data");
                                 System.out.println(data.toString());
                                 String SQL = response.getString("sql");
-                                System.out.println("SQL:"+SQL.toString());
+                                System.out.println("SQL:"+SQL);
                                 for (int i=0;i<data.length();i++)
                                 {
                                     String ClientName = data.getJSONObject(i).getString("ClientName");

@@ -39,8 +39,7 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryItemView
 
             }
         });
-        HistoryItemViewHolder pvh = new HistoryItemViewHolder(v);
-        return pvh;
+        return new HistoryItemViewHolder(v);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class InvoiceActivity extends AppCompatActivity implements   View.OnClick
     private void loadRideDetails()
     {
         dialog = ProgressDialog.show(this, "", getString(R.string.getting_ride_details), true);
-        String Authentication = encodeString(((String) user.get("mobile"))+'/'+((String) user.get("uid")));
+        String Authentication = encodeString(user.get("mobile")+'/'+user.get("uid"));
         final String URL = Constants.API_URL+"end_trip_request/" + ActiveRequestID + "/"+Authentication;
         AndroidNetworking.get(URL)
                 .build()
