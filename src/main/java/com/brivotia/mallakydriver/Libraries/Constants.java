@@ -35,7 +35,7 @@ public class Constants {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         // Scales by densityDpi over the 160 dpi baseline: 10 dp at 320 dpi gives 20 px. The result
         // is rounded to a whole pixel.
-        float px = dp * (metrics.densityDpi / 160f);
+        float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return Math.round(px);
     }
 
